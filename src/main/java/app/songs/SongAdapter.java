@@ -1,6 +1,8 @@
 package app.songs;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -97,5 +99,20 @@ public class SongAdapter extends RecyclerView.f<SongAdapter.SongViewHolder> {
     @Override
     public int a() {
         return this.filteredSongs.size();
+    }
+
+    @Override
+    public SongViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new SongViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.song_item, parent, false));
+    }
+
+    /**
+     * The row's position text is its index in filteredSongs, which the click listener reads back.
+     */
+    @Override
+    public void onBindViewHolder(SongViewHolder holder, int position) {
+        holder.titleView.setText(filteredSongs.get(position).title);
+        holder.positionView.setText(String.valueOf(position));
+        holder.itemView.setOnClickListener(onItemClickListener);
     }
 }

@@ -250,7 +250,15 @@ public class MapsActivity extends d implements e {
             if (currentCircle != null) currentCircle.a();
             currentCircle = map.a(currentCircleOptions);
         }
-        map.a(new c_2.a_2() {});
+        map.a(new c_2.a_2() {
+            @Override
+            public void a(LatLng latLng) {
+                destinationLocation = new Location(LocationManager.NETWORK_PROVIDER);
+                destinationLocation.setLatitude(latLng.b);
+                destinationLocation.setLongitude(latLng.c);
+                setDestination(latLng, null);
+            }
+        });
     }
 
     public void updateRoute() {
