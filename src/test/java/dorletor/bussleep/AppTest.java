@@ -9,13 +9,16 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /** Starts MapsActivity as Android would and helps tests drive it. */
 public abstract class AppTest {
@@ -25,7 +28,15 @@ public abstract class AppTest {
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         return location;
+    }
+
+    /** Delivers a fix a little over the listeners' one second minimum after the last one. */
+    public static void deliver(double latitude, double longitude) {
+        ShadowSystemClock.advanceBy(1100, TimeUnit.MILLISECONDS);
+        locations().simulateLocation(fix(latitude, longitude));
+        idle();
     }
 
     public static ShadowLocationManager locations() {
