@@ -34,10 +34,12 @@ public class RegistrationServer extends Thread {
                 DataInputStream in = new DataInputStream(socket.getInputStream());
                 String appName = in.readUTF();
                 String country = in.readUTF();
+                new DataOutputStream(socket.getOutputStream()).writeBoolean(appNames.contains(appName));
+                // Kept once the client has read the reply and hung up.
+                in.read();
                 synchronized (registrations) {
                     registrations.add(appName + " " + country);
                 }
-                new DataOutputStream(socket.getOutputStream()).writeBoolean(appNames.contains(appName));
             } catch (IOException e) {
                 // A client that hangs up early is dropped; a closed server socket ends the loop.
             }

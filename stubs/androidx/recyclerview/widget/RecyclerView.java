@@ -22,7 +22,7 @@ public class RecyclerView extends LinearLayout {
 
     public void setAdapter(f adapter) {
         this.adapter = adapter;
-        adapter.a.views = this;
+        adapter.a.recyclerView = this;
         layoutRows();
     }
 
@@ -59,10 +59,10 @@ public class RecyclerView extends LinearLayout {
 
     /** Tells the view that shows an adapter to lay out its rows again. */
     public static class Observer {
-        public RecyclerView views;
+        public RecyclerView recyclerView;
 
         public void a() {
-            if (views != null) views.layoutRows();
+            if (recyclerView != null) recyclerView.layoutRows();
         }
     }
 

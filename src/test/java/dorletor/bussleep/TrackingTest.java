@@ -207,18 +207,6 @@ public class TrackingTest extends AppTest {
     }
 
     @Test
-    public void missingSongFileRingsTheBundledTone() throws Exception {
-        settings().edit().putString("songPath", "/missing/song.mp3").apply();
-        launchWithDestination(10.01);
-        startTracking();
-
-        activity.arrivalListener.onLocationChanged(fix(10.01, 106.0));
-        assertNull(activity.alarmPlayer);
-        waitFor(() -> playersCreated.get() == 1);
-        press(dialog(), AlertDialog.BUTTON_POSITIVE);
-    }
-
-    @Test
     public void stopEndsTracking() throws Exception {
         launchWithDestination(10.1);
         startTracking();

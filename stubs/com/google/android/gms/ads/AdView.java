@@ -8,17 +8,14 @@ import b.b.b.a.a.d;
 
 /**
  * Stand-in for the ad banner: no ad service is reached; loading a request shows a plain "Ad"
- * placeholder and keeps the request.
+ * placeholder.
  */
 public class AdView extends TextView {
-    public d request;
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void a(d request) {
-        this.request = request;
         setText("Ad");
     }
 }
