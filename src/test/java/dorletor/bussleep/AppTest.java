@@ -1,15 +1,19 @@
 package dorletor.bussleep;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -61,6 +65,16 @@ public abstract class AppTest {
             idle();
         }
         return activity;
+    }
+
+    /** Starts an activity with the intent the app sent for it. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public static String result(MapsActivity activity) {
+        return ((TextView) activity.findViewById(R.id.tvResult)).getText().toString();
     }
 
     public static void idle() {

@@ -18,7 +18,6 @@ import com.google.android.gms.maps.model.LatLng;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -31,11 +30,6 @@ public class FavoritesTest extends AppTest {
     @Before
     public void clearGeocoder() {
         FakeGeocoder.reset();
-    }
-
-    public static <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     public static String text(Activity activity, int id) {
@@ -92,7 +86,7 @@ public class FavoritesTest extends AppTest {
         assertEquals("Tower", maps.destinationMarker.title);
         assertEquals(10.3, maps.radiusCircle.center.b, 1e-9);
         assertEquals(106.1, maps.routeLine.points.get(0).c, 1e-9);
-        assertTrue(MapJobsTest.result(maps).endsWith("km: Tower"));
+        assertTrue(result(maps).endsWith("km: Tower"));
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.btDelete).performClick();
         assertEquals("Work%#Tower%#10.3,106.1\n", settings().getString("destinationList", ""));

@@ -19,7 +19,6 @@ import org.robolectric.annotation.Config;
 
 import b.b.b.a.i.h.d;
 import b.b.b.a.i.h.f;
-import b.b.b.a.i.h.i;
 
 /** J2-J5: address search, map tap, map controls and the alert radius. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,10 +28,6 @@ public class MapJobsTest extends AppTest {
     @Before
     public void clearGeocoder() {
         FakeGeocoder.reset();
-    }
-
-    public static String result(MapsActivity activity) {
-        return ((TextView) activity.findViewById(R.id.tvResult)).getText().toString();
     }
 
     public static void search(final MapsActivity activity, String address) throws Exception {

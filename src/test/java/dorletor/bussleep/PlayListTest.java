@@ -57,7 +57,7 @@ public class PlayListTest extends AppTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         maps.findViewById(R.id.btSetAlertTone).performClick();
         Intent request = shadowOf(maps).getNextStartedActivity();
-        PlayListActivity playList = FavoritesTest.open(PlayListActivity.class, request);
+        PlayListActivity playList = open(PlayListActivity.class, request);
         RecyclerView rows = playList.findViewById(R.id.recycleView);
         assertEquals(3, rows.getChildCount());
         assertEquals(maps.getString(R.string.defaultTone), title(rows, 0));
