@@ -79,7 +79,7 @@ public class MapsActivity extends d implements e {
     public LocationManager locationManager;
     public Location currentLocation, destinationLocation;
     public boolean tracking;
-    public MediaPlayer alarmPlayer;
+    public MediaPlayer alarmPlayer, tonePlayer;
     public Button startButton;
     public RemoteViews notificationView;
     public NotificationManager notificationManager;
@@ -171,13 +171,17 @@ public class MapsActivity extends d implements e {
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                // Stops the service, releases the song player and ends the
-                                // vibration loop, then clears the notification.
+                                // Stops the service, releases the song and tone players and ends
+                                // the vibration loop, then clears the notification.
                                 stopService(new Intent(MapsActivity.this, NotificationService.class));
                                 if (alarmPlayer != null) {
                                     alarmPlayer.stop();
                                     alarmPlayer.release();
                                     alarmPlayer = null;
+                                }
+                                if (tonePlayer != null) {
+                                    tonePlayer.release();
+                                    tonePlayer = null;
                                 }
                                 // Ends the vibration loop within one 3 s sleep.
                                 alarmActive = false;
@@ -741,6 +745,9 @@ public class MapsActivity extends d implements e {
                 alarmPlayer.start();
             } catch (Exception e) {
                 e.printStackTrace();
+                // A song that cannot play leaves the bundled tone to the loop below.
+                alarmPlayer.release();
+                alarmPlayer = null;
             }
         }
         new Thread(new Runnable() {
@@ -754,13 +761,15 @@ public class MapsActivity extends d implements e {
                         v.vibrate(1000);
                     }
                     // With no chosen song playing, the bundled ring_digital tone is started again
-                    // on each cycle.
+                    // on each cycle, from one player that the dialog's OK releases.
                     if (alarmPlayer == null) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (!alarmActive) return;
                                 int ringTone = getResources().getIdentifier("ring_digital", "raw", getPackageName());
-                                MediaPlayer.create(MapsActivity.this, ringTone).start();
+                                if (tonePlayer == null) tonePlayer = MediaPlayer.create(MapsActivity.this, ringTone);
+                                tonePlayer.start();
                             }
                         });
                     }

@@ -55,7 +55,7 @@ public class PlayListActivity extends Activity {
             }
             query.close();
 
-        }
+        } else if (query != null) query.close();
 
         this.songs = b_2.c;
         // A shallow copy taken before any filtering. It keeps the full list in the same order as

@@ -90,6 +90,7 @@ public class OtherJobsTest extends AppTest {
             assertTrue(refusing.registrations.get(0).startsWith("BusSleep"));
         } finally {
             refusing.serverSocket.close();
+            refusing.join();
         }
         assertFalse(settings().getBoolean("checked", false));
 

@@ -2,6 +2,7 @@ package dorletor.bussleep;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,20 +35,21 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.ArrayList;
+import java.util.List;
 
 /** J6-J8: start tracking, approach and arrival, stop tracking. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {FakeGeocoder.class, SleepingClock.class})
 public class TrackingTest extends AppTest {
     public MapsActivity activity;
-    public final AtomicInteger playersCreated = new AtomicInteger();
+    public final List<ShadowMediaPlayer> players = new ArrayList<>();
 
     @Before
     public void setUp() {
         FakeGeocoder.reset();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> playersCreated.incrementAndGet());
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     }
 
     /** Launches at 10.0,106.0 and taps the destination at the given latitude on the map. */
@@ -167,13 +169,14 @@ public class TrackingTest extends AppTest {
         assertFalse(activity.tracking);
         assertEquals("Destination Reach!", status());
         assertEquals(R.drawable.btn_start, background(activity.startButton));
-        waitFor(() -> playersCreated.get() > 0
+        waitFor(() -> !players.isEmpty()
                 && shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 
         AlertDialog reached = dialog();
         assertEquals(activity.getString(R.string.destinationReach), shadowOf(reached).getTitle().toString());
         press(reached, AlertDialog.BUTTON_POSITIVE);
         assertFalse(activity.alarmActive);
+        for (ShadowMediaPlayer player : players) assertNotEquals(ShadowMediaPlayer.State.STARTED, player.getState());
         assertNull(notification());
         assertEquals(NotificationService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
@@ -201,7 +204,7 @@ public class TrackingTest extends AppTest {
         assertTrue(activity.alarmPlayer.isPlaying());
         activity.arrivalListener.onLocationChanged(fix(10.01, 106.0));
         idle();
-        assertEquals(1, playersCreated.get());
+        assertEquals(1, players.size());
         press(dialog(), AlertDialog.BUTTON_POSITIVE);
         assertNull(activity.alarmPlayer);
     }
