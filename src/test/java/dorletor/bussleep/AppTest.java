@@ -73,8 +73,12 @@ public abstract class AppTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     public static String result(MapsActivity activity) {
-        return ((TextView) activity.findViewById(R.id.tvResult)).getText().toString();
+        return text(activity, R.id.tvResult);
     }
 
     public static void idle() {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -137,7 +136,7 @@ public class MapJobsTest extends AppTest {
         ((SeekBar) activity.findViewById(R.id.seekbar)).setProgress(33);
 
         assertEquals(397, activity.alertRadius);
-        assertEquals("397m", ((TextView) activity.findViewById(R.id.tvRadius)).getText().toString());
+        assertEquals("397m", text(activity, R.id.tvRadius));
         assertFalse(activity.map.shapes.contains(before));
         assertTrue(activity.map.shapes.contains(activity.radiusCircle));
         assertEquals(397.0, activity.radiusCircle.radius, 0);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 
@@ -32,7 +31,7 @@ public class StartTest extends AppTest {
         assertEquals(10.77, circle.center.b, 1e-9);
         assertEquals(106.70, circle.center.c, 1e-9);
         assertEquals(30.0, circle.radius, 0);
-        assertEquals("800m", ((TextView) activity.findViewById(R.id.tvRadius)).getText().toString());
+        assertEquals("800m", text(activity, R.id.tvRadius));
     }
 
     @Test
