@@ -5,6 +5,7 @@ import a.i.a.d;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -306,7 +307,7 @@ public class MapsActivity extends d implements e {
             public boolean onLongClick(View view) {
                 // Long press turns on debug mode. It asks for storage access because writeLog
                 // writes to external storage. Returning false leaves the press unconsumed.
-                if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 111);
                 Toast.makeText(MapsActivity.this, "Debug mode!", Toast.LENGTH_SHORT).show();
                 debugMode = true;
@@ -452,7 +453,7 @@ public class MapsActivity extends d implements e {
         notificationBuilder = new a.f.d.f(this, "channel-busSleep");
         notificationBuilder.N.icon = R.drawable.ic_notification;
         notificationBuilder.F = notificationView;
-        notificationBuilder.a(8, true);
+        notificationBuilder.a(Notification.FLAG_ONLY_ALERT_ONCE, true);
         notificationBuilder.f = notificationIntent;
 
         deleteTextButton = (Button)findViewById(R.id.btDeleteText);
@@ -614,7 +615,7 @@ public class MapsActivity extends d implements e {
         });
 
         // Request code 1 is handled in onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23 && (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
             new AlertDialog.Builder(MapsActivity.this)
                     .setIcon(R.mipmap.ic_launcher)
                     .setTitle(getString(R.string.app_name))
@@ -755,7 +756,7 @@ public class MapsActivity extends d implements e {
             public void run() {
                 // Vibrates for 1 s on every 3 s cycle until the dialog's OK clears alarmActive.
                 while (alarmActive) {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         v.vibrate(VibrationEffect.createOneShot(1000, VibrationEffect.DEFAULT_AMPLITUDE));
                     } else {
                         v.vibrate(1000);
@@ -862,7 +863,7 @@ public class MapsActivity extends d implements e {
         // this activity closes. If fine location was granted, the app is relaunched so onCreate
         // and onResume run again with the permission.
         if (requestCode == 111) return;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permission = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
             finish();
             if (permission == PackageManager.PERMISSION_GRANTED) {
@@ -901,7 +902,7 @@ public class MapsActivity extends d implements e {
     }
 
     public void setAlertTone(View view) {
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 111);
             return;
         }

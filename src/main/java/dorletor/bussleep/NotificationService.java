@@ -45,7 +45,7 @@ public class NotificationService extends Service {
         builder.N.icon = R.drawable.ic_notification;
         builder.F = remoteViews;
         builder.f = pendingIntent;
-        builder.a(8,true);
+        builder.a(Notification.FLAG_ONLY_ALERT_ONCE,true);
 
         notification =  builder.a();
 

@@ -64,7 +64,7 @@ public class PlayListActivity extends Activity {
         this.recyclerView = (RecyclerView) findViewById(R.id.recycleView);
 
         // setNavigationBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(getResources().getColor(R.color.teal));
         }
         // The adapter receives songs by reference, and filter() rewrites it in place.
