@@ -56,9 +56,9 @@ public class FavoriteAdapter extends BaseAdapter  {
             convertView = inflater.inflate(R.layout.list_item_layout, null);
 
             holder = new ViewHolder();
-            holder.hintNameView = (TextView) convertView.findViewById(R.id.tvHintName);
-            holder.destinationNameView = (TextView) convertView.findViewById(R.id.tvDesName);
-            holder.deleteButton = (Button) convertView.findViewById(R.id.btDelete);
+            holder.hintNameView = convertView.findViewById(R.id.tvHintName);
+            holder.destinationNameView = convertView.findViewById(R.id.tvDesName);
+            holder.deleteButton = convertView.findViewById(R.id.btDelete);
 
             convertView.setTag(holder);
         } else {

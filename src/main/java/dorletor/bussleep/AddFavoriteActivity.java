@@ -21,9 +21,9 @@ public class AddFavoriteActivity extends l {
 
         setTitle(getString(R.string.addFavorite));
 
-        final TextView tvName = (TextView) findViewById(R.id.tvName);
+        final TextView tvName = findViewById(R.id.tvName);
         tvName.setText(getIntent().getStringExtra("destinationName"));
-        TextView tvLocation = (TextView) findViewById(R.id.tvLocation);
+        TextView tvLocation = findViewById(R.id.tvLocation);
         tvLocation.setText(getIntent().getStringExtra("location"));
     }
 

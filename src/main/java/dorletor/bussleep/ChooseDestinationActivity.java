@@ -48,7 +48,7 @@ public class ChooseDestinationActivity extends l {
         else
         {
             setTitle(getString(R.string.favoriteList));
-            ListView listView = (ListView) findViewById(R.id.listView);
+            ListView listView = findViewById(R.id.listView);
             listView.setAdapter(new FavoriteAdapter(this, destinations));
             // This is the same list the adapter deletes from, so click positions stay aligned
             // after deletions.

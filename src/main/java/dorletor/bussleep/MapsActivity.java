@@ -293,14 +293,14 @@ public class MapsActivity extends d implements e {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_maps);
 
-        AdView adView = (AdView)findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         adView.a(new b.b.b.a.a.d.a_2().a());
 
         SupportMapFragment mapFragment = (SupportMapFragment) g()
                 .a(R.id.map);
         mapFragment.a(this);
 
-        resultText = (TextView)findViewById(R.id.tvResult);
+        resultText = findViewById(R.id.tvResult);
 
         findViewById(R.id.btShowIntro).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -316,13 +316,12 @@ public class MapsActivity extends d implements e {
         });
 
         // Zoom in the map
-        zoomInButton = (Button)findViewById(R.id.btZoomIn);
+        zoomInButton = findViewById(R.id.btZoomIn);
         zoomInButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                c_2 currentMap = map;
                 b.b.b.a.i.a_2 update;
                 try {
-                    b.b.b.a.h.e.a_2 delegate = (b.b.b.a.i.g.i) b.b.b.a.i.b_2.a();
+                    b.b.b.a.h.e.a_2 delegate = b.b.b.a.i.b_2.a();
                     Parcel parcel = delegate.a(1, delegate.a());
                     b.b.b.a.e.b_2 wrapper = b.b.b.a.e.b_2.a_2.a(parcel.readStrongBinder());
                     parcel.recycle();
@@ -331,18 +330,17 @@ public class MapsActivity extends d implements e {
                     // Rethrown unchecked, since onClick cannot declare RemoteException.
                     throw new k(e);
                 }
-                currentMap.a(update);
+                map.a(update);
             }
         });
 
         // Zoom out the map
-        zoomOutButton = (Button)findViewById(R.id.btZoomOut);
+        zoomOutButton = findViewById(R.id.btZoomOut);
         zoomOutButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                c_2 currentMap = map;
                 b.b.b.a.i.a_2 update;
                 try {
-                    b.b.b.a.h.e.a_2 delegate = (b.b.b.a.i.g.i) b.b.b.a.i.b_2.a();
+                    b.b.b.a.h.e.a_2 delegate = b.b.b.a.i.b_2.a();
                     Parcel parcel = delegate.a(2, delegate.a());
                     b.b.b.a.e.b_2 wrapper = b.b.b.a.e.b_2.a_2.a(parcel.readStrongBinder());
                     parcel.recycle();
@@ -350,12 +348,12 @@ public class MapsActivity extends d implements e {
                 } catch (RemoteException e) {
                     throw new k(e);
                 }
-                currentMap.a(update);
+                map.a(update);
             }
         });
 
         // View my position on map
-        Button showXY = (Button)findViewById(R.id.btLocate);
+        Button showXY = findViewById(R.id.btLocate);
         showXY.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (currentLocation != null) {
@@ -367,7 +365,7 @@ public class MapsActivity extends d implements e {
         });
 
         // Switch map between normal (1) and satellite (2)
-        mapTypeButton = (Button)findViewById(R.id.btMapType);
+        mapTypeButton = findViewById(R.id.btMapType);
         mapTypeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -381,7 +379,7 @@ public class MapsActivity extends d implements e {
             }
         });
 
-        addressInput = (EditText)findViewById(R.id.etAddressName);
+        addressInput = findViewById(R.id.etAddressName);
         addressInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
@@ -456,10 +454,10 @@ public class MapsActivity extends d implements e {
         notificationBuilder.a(Notification.FLAG_ONLY_ALERT_ONCE, true);
         notificationBuilder.f = notificationIntent;
 
-        deleteTextButton = (Button)findViewById(R.id.btDeleteText);
-        startButton = (Button)findViewById(R.id.btStart);
-        radiusSeekBar = (SeekBar)findViewById(R.id.seekbar);
-        radiusText = (TextView)findViewById(R.id.tvRadius);
+        deleteTextButton = findViewById(R.id.btDeleteText);
+        startButton = findViewById(R.id.btStart);
+        radiusSeekBar = findViewById(R.id.seekbar);
+        radiusText = findViewById(R.id.tvRadius);
 
         deleteTextButton.setOnClickListener(new View.OnClickListener() {
             @Override

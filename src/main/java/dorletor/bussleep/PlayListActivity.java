@@ -61,7 +61,7 @@ public class PlayListActivity extends Activity {
         // A shallow copy taken before any filtering. It keeps the full list in the same order as
         // the adapter's allSongs, because filter() clears the shared songs list.
         this.originalSongs = (ArrayList<Song>) this.songs.clone();
-        this.recyclerView = (RecyclerView) findViewById(R.id.recycleView);
+        this.recyclerView = findViewById(R.id.recycleView);
 
         // setNavigationBarColor exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -83,8 +83,7 @@ public class PlayListActivity extends Activity {
                 // gives its index in the unfiltered order. For example, filtered index 0 holding
                 // the third song maps to 2, so originalSongs.get(2).path is returned.
                 int parseInt = Integer.valueOf(((TextView) view.findViewById(R.id.position)).getText().toString());
-                SongAdapter songAdapter = adapter;
-                int position = songAdapter.allSongs.indexOf(songAdapter.filteredSongs.get(parseInt));
+                int position = adapter.allSongs.indexOf(adapter.filteredSongs.get(parseInt));
 
                 // This Intent only carries data back through setResult. Its target class is never
                 // started.
@@ -97,7 +96,7 @@ public class PlayListActivity extends Activity {
         };
         this.adapter.a.a();
 
-        searchBox = (EditText) findViewById(R.id.etSearch);
+        searchBox = findViewById(R.id.etSearch);
 
         searchBox.addTextChangedListener(new TextWatcher() {
             @Override
