@@ -205,7 +205,7 @@ public class MapsActivity extends d implements e {
     };
 
     public LocationListener approachListener = new LocationListener() {
-        public int i = 0;
+        public int fixCount = 0;
         @SuppressLint("MissingPermission")
         @Override
         public void onLocationChanged(Location location) {
@@ -215,9 +215,9 @@ public class MapsActivity extends d implements e {
             // Counts fixes in this burst. On the fourth fix the listener unregisters itself and
             // resets the counter, so GPS runs only briefly until the timer registers it again 90 s
             // later.
-            i++;
-            if (i > 3) {
-                i = 0;
+            fixCount++;
+            if (fixCount > 3) {
+                fixCount = 0;
                 locationManager.removeUpdates(approachListener);
             }
             int distanceMeter = (int)distance;
@@ -230,7 +230,7 @@ public class MapsActivity extends d implements e {
                 updateTimer.cancel();
                 if (debugMode) writeLog("activeTracking: " + alertRadius);
             }
-            if (debugMode) writeLog(i + "onLocationChanged: " + distanceMeter + location);
+            if (debugMode) writeLog(fixCount + "onLocationChanged: " + distanceMeter + location);
         }
         @Override
         public void onStatusChanged(String s, int i, Bundle bundle) {}

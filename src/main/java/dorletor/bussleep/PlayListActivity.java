@@ -82,8 +82,8 @@ public class PlayListActivity extends Activity {
                 // The row's position text indexes filteredSongs. Looking that song up in allSongs
                 // gives its index in the unfiltered order. For example, filtered index 0 holding
                 // the third song maps to 2, so originalSongs.get(2).path is returned.
-                int parseInt = Integer.valueOf(((TextView) view.findViewById(R.id.position)).getText().toString());
-                int position = adapter.allSongs.indexOf(adapter.filteredSongs.get(parseInt));
+                int filteredPosition = Integer.valueOf(((TextView) view.findViewById(R.id.position)).getText().toString());
+                int position = adapter.allSongs.indexOf(adapter.filteredSongs.get(filteredPosition));
 
                 // This Intent only carries data back through setResult. Its target class is never
                 // started.
