@@ -512,8 +512,8 @@ public class MapsActivity extends d implements e {
                                         @SuppressLint("MissingPermission")
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
-                                            // This start sequence is repeated at 482. Both copies
-                                            // must change together.
+                                            // This start sequence is repeated in the warning
+                                            // dialog's Run below. Both copies must change together.
                                             tracking = true;
                                             startButton.setBackgroundResource(R.drawable.btn_stop);
                                             map.a(b.b.b.a.i.b_2.a(12.0F));
