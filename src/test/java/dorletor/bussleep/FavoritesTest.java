@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9-J10: save, choose and delete favourite destinations. */
+/** Save, choose and delete favourite destinations. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FakeGeocoder.class)
 public class FavoritesTest extends AppTest {

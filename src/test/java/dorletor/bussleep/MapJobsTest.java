@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import b.b.b.a.i.h.d;
 import b.b.b.a.i.h.f;
 
-/** J2-J5: address search, map tap, map controls and the alert radius. */
+/** Address search, map tap, map controls and the alert radius. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FakeGeocoder.class)
 public class MapJobsTest extends AppTest {

@@ -27,7 +27,7 @@ import java.util.List;
 
 import registration.RegistrationServer;
 
-/** J12-J14: share, introduction, exit, the debug log and the registration check. */
+/** Share, introduction, exit, the debug log and the registration check. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FakeGeocoder.class)
 public class OtherJobsTest extends AppTest {

@@ -26,7 +26,7 @@ import java.util.Arrays;
 import app.songs.Song;
 import app.songs.SongAdapter;
 
-/** J11: choosing the alarm tone, and the search rules it rests on. */
+/** Choosing the alarm tone, and the search rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayListTest extends AppTest {
 

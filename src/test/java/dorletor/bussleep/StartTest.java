@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import b.b.b.a.i.h.d;
 
-/** J1: the main screen opens. */
+/** The main screen opens. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTest {
 

@@ -38,7 +38,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J6-J8: start tracking, approach and arrival, stop tracking. */
+/** Start tracking, approach and arrival, stop tracking. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {FakeGeocoder.class, SleepingClock.class})
 public class TrackingTest extends AppTest {
