@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 
-import com.google.android.gms.ads.AdView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +23,7 @@ public class StartTest extends AppTest {
     public void mapIsReadyAndDrawsTheCurrentPosition() {
         MapsActivity activity = launch(fix(10.77, 106.70));
 
-        assertEquals("Ad", ((AdView) activity.findViewById(R.id.adView)).getText().toString());
+        assertEquals("Ad", text(activity, R.id.adView));
         d circle = (d) activity.map.shapes.get(0);
         assertEquals(1, activity.map.shapes.size());
         assertEquals(10.77, circle.center.b, 1e-9);
